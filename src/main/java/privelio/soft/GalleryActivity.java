@@ -141,9 +141,9 @@ public class GalleryActivity extends BaseActivity {
 			case MENU_WALLPAPER:
 				Log.i(log_tag, "Click Install Wallpaper");
 				final Context context = getBaseContext();
-				imageLoader.loadImage(context, imageUrls[pager.getCurrentItem()], new SimpleImageLoadingListener() {
+				imageLoader.loadImage(imageUrls[pager.getCurrentItem()], new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {	
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {	
 						try {
 							context.setWallpaper(loadedImage);
 							Toast.makeText(context, getText(R.string.success), Toast.LENGTH_SHORT).show();
@@ -156,9 +156,9 @@ public class GalleryActivity extends BaseActivity {
 				break;
 			case MENU_SAVE:
 				final Context context2 = getBaseContext();
-				imageLoader.loadImage(context2, imageUrls[pager.getCurrentItem()], new SimpleImageLoadingListener() {
+				imageLoader.loadImage(imageUrls[pager.getCurrentItem()], new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try 
 						{
 							// The name is the person's name plus the page index, e.g. index 3
@@ -233,15 +233,15 @@ public class GalleryActivity extends BaseActivity {
 					new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 							spinner.setVisibility(View.VISIBLE);
 						}
 						
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							// Reasons that are not listed leave message null.
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 								case IO_ERROR:
 									message = "Input/Output error";
 									break;
@@ -262,7 +262,7 @@ public class GalleryActivity extends BaseActivity {
 						}
 						
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
 							Animation anim = AnimationUtils.loadAnimation(GalleryActivity.this, R.anim.fade_in);
 							imageView.setAnimation(anim);
@@ -281,7 +281,7 @@ public class GalleryActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 			

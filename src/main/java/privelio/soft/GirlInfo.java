@@ -125,7 +125,7 @@ public class GirlInfo extends BaseActivity{
 			// The fade-in runs on the cell's view once loading completes.
 			imageLoader.displayImage(imageUrls[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Animation anim = AnimationUtils.loadAnimation(GirlInfo.this, R.anim.fade_in);
 
 					view.setAnimation(anim);

@@ -288,7 +288,7 @@ public class LadyLinesActivity extends BaseActivity{
             
             imageLoader.displayImage(imageUrls[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Animation anim = AnimationUtils.loadAnimation(LadyLinesActivity.this, R.anim.fade_in);
 					imageView.setAnimation(anim);
 					anim.start();
