@@ -205,10 +205,11 @@ public class LadyLinesActivity extends BaseActivity{
     }
     
     /**
-     * This builds a new adapter and click listener on each call. currentpage is not reset, so the
-     * page label keeps the page in use.
+     * This builds a new adapter and click listener on each call. Every load puts the reader back on
+     * page 0, so currentpage goes back to it too.
      */
     private void postDownload() {    	
+		currentpage = 0;
 		pageText = (TextView) findViewById(R.id.current_page);
 		imageUrls = js.getAllCoverAlbum();
 		

@@ -1,25 +1,67 @@
 package privelio.soft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.sun.net.httpserver.HttpServer;
 
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LadyLinesActivityTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** Clicks the button that shows the given text, as a user would. */
+	private HttpServer server;
+	private LadyLinesActivity activity;
+
+	@Before
+	public void startServerAndApp() throws Exception {
+		server = ContentServer.start(ContentServer.PORT, ContentServer.FILES);
+		activity = Robolectric.setupActivity(LadyLinesActivity.class);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** Lets the main looper run until done holds, while background work goes on. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int wait = 0; wait < 200 && !done.getAsBoolean(); wait++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Clicks the view that shows the given text, as a user would. */
 	static void click(Activity activity, int text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
@@ -27,41 +69,109 @@ public class LadyLinesActivityTest {
 		found.get(0).performClick();
 	}
 
-	static String label(LadyLinesActivity activity) {
+	static View cell(Activity activity, int grid, int position) {
+		GridView view = activity.findViewById(grid);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	private String label() {
 		return ((TextView) activity.findViewById(R.id.current_page)).getText().toString();
 	}
 
-	static String name(LadyLinesActivity activity, int position) {
-		GridView grid = activity.findViewById(R.id.girlview);
-		View cell = grid.getAdapter().getView(position, null, grid);
-		return ((TextView) cell.findViewById(R.id.album_name)).getText().toString();
+	private String name(int position) {
+		return ((TextView) cell(activity, R.id.girlview, position).findViewById(R.id.album_name)).getText().toString();
+	}
+
+	private String warning() {
+		return ((TextView) activity.findViewById(R.id.warningtext)).getText().toString();
+	}
+
+	private File dataFile() {
+		return new File(activity.getFilesDir(), "data.json");
+	}
+
+	private int storedVersion() {
+		return activity.getPreferences(Context.MODE_PRIVATE).getInt("version", -1);
 	}
 
 	@Test
-	public void opensFirstPageOfBundledCatalogue() {
-		LadyLinesActivity activity = Robolectric.setupActivity(LadyLinesActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("Page 1 of 2", label(activity));
+	public void opensFirstPageOfBundledCatalogueWithCovers() throws Exception {
+		assertEquals("Page 1 of 2", label());
 		assertEquals(11, ((GridView) activity.findViewById(R.id.girlview)).getAdapter().getCount());
-		assertEquals("Anna", name(activity, 0));
-		assertEquals("Polina", name(activity, 10));
+		assertEquals("Anna", name(0));
+		assertEquals("Polina", name(10));
+		// A cover that has loaded fades in.
+		View cover = cell(activity, R.id.girlview, 0).findViewById(R.id.image);
+		waitFor(() -> cover.getAnimation() != null);
 	}
 
 	@Test
 	public void pagesForwardAndBackAndStopsAtTheEnds() {
-		LadyLinesActivity activity = Robolectric.setupActivity(LadyLinesActivity.class);
+		click(activity, R.string.previous);
+		assertEquals("Page 1 of 2", label());
+		click(activity, R.string.next);
+		assertEquals("Page 2 of 2", label());
+		assertEquals("Kira", name(0));
+		click(activity, R.string.next);
+		assertEquals("Page 2 of 2", label());
+		assertEquals("Kira", name(0));
+		click(activity, R.string.previous);
+		assertEquals("Page 1 of 2", label());
+		assertEquals("Anna", name(0));
+	}
 
-		click(activity, R.string.previous);
-		assertEquals("Page 1 of 2", label(activity));
+	@Test
+	public void newerVersionOnServerDownloadsAndShowsTheCatalogue() throws Exception {
+		click(activity, R.string.update);
+		waitFor(() -> label().equals("Page 1 of 3"));
+
+		assertEquals("Alisa", name(0));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.girlview).getVisibility());
+		assertEquals(2, storedVersion());
+		assertEquals(Files.readString(new File(ContentServer.FILES, "data.json").toPath()),
+				Files.readString(dataFile().toPath()));
+	}
+
+	@Test
+	public void sameVersionRereadsLocalFileFromPageOne() throws Exception {
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("version", 2).commit();
 		click(activity, R.string.next);
-		assertEquals("Page 2 of 2", label(activity));
-		assertEquals("Kira", name(activity, 0));
+
+		click(activity, R.string.update);
+		waitFor(() -> label().equals("Page 1 of 2"));
+		assertEquals("Anna", name(0));
 		click(activity, R.string.next);
-		assertEquals("Page 2 of 2", label(activity));
-		assertEquals("Kira", name(activity, 0));
-		click(activity, R.string.previous);
-		assertEquals("Page 1 of 2", label(activity));
-		assertEquals("Anna", name(activity, 0));
+		assertEquals("Page 2 of 2", label());
+	}
+
+	@Test
+	public void failedDownloadDeletesFileAndStoresVersionZero() throws Exception {
+		server.stop(0);
+		File folder = temp.newFolder();
+		Files.writeString(new File(folder, "ver").toPath(), "3");
+		server = ContentServer.start(ContentServer.PORT, folder);
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("version", 1).commit();
+
+		click(activity, R.string.update);
+		waitFor(() -> warning().equals(activity.getString(R.string.notInternet)));
+		assertFalse(dataFile().exists());
+		assertEquals(0, storedVersion());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.girlview).getVisibility());
+	}
+
+	@Test
+	public void offlineReadsLocalFileOrAsksForInternet() throws Exception {
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		try (FileOutputStream out = new FileOutputStream(dataFile())) {
+			out.write("{\"Pages\":".getBytes());
+		}
+		click(activity, R.string.update);
+		assertEquals(activity.getString(R.string.notInternet), ShadowToast.getTextOfLatestToast());
+
+		dataFile().delete();
+		click(activity, R.string.update);
+		assertEquals(activity.getString(R.string.need_internet), warning());
 	}
 }
