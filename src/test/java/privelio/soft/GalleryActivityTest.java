@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -116,6 +124,50 @@ public class GalleryActivityTest {
 		dragLeft(pager, 200);
 		assertEquals(-photo.getWidth() / 2f, photo.getTranslationX(), 0.5f);
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	/** Opens the gallery's menu with the menu key and taps the item with the given title. */
+	static void chooseMenuItem(GalleryActivity gallery, int title) {
+		View decor = gallery.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Menu menu = shadowOf(gallery).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(gallery.getString(title))) {
+				menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+			}
+		}
+	}
+
+	@Test
+	public void setsThePhotoOnScreenAsWallpaper() throws Exception {
+		GalleryActivity gallery = openGallery(main, 1, 1);
+		chooseMenuItem(gallery, R.string.install_wallpaper);
+
+		WallpaperManager wallpapers = WallpaperManager.getInstance(gallery);
+		LadyLinesActivityTest.waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+		Bitmap wallpaper = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		// Maria's second photo is the blue one.
+		assertEquals(90, wallpaper.getWidth());
+		assertEquals(Color.rgb(0x1e, 0x88, 0xe5), wallpaper.getPixel(45, 60));
+		assertEquals(gallery.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savesThePhotoOnScreenUnderNameAndPageOrSaysWhyNot() throws Exception {
+		GalleryActivity gallery = openGallery(main, 1, 2);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File saved = new File(pictures, "Maria2.jpg");
+		chooseMenuItem(gallery, R.string.save_foto);
+		LadyLinesActivityTest.waitFor(() -> saved.exists());
+		assertEquals(gallery.getString(R.string.saved) + saved, ShadowToast.getTextOfLatestToast());
+		assertEquals(90, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+
+		// A folder where the photo's file should be: the file can't be written.
+		saved.delete();
+		saved.mkdir();
+		chooseMenuItem(gallery, R.string.save_foto);
+		LadyLinesActivityTest.waitFor(() -> gallery.getString(R.string.filenotfound).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
