@@ -107,6 +107,8 @@ public class LadyLinesActivity extends BaseActivity{
 		ed = sPref.edit();
 		ed.putInt(COUNT_START, count_start + 1);
 		ed.commit();
+		if (showRateDialog && count_start > 0)
+			showDialog(DIALOG_RATEAPP);
 		
 		random = new Random();
 		// загрузка JSON в память

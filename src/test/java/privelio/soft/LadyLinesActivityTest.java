@@ -2,11 +2,16 @@ package privelio.soft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +179,30 @@ public class LadyLinesActivityTest {
 		dataFile().delete();
 		click(activity, R.string.update);
 		assertEquals(activity.getString(R.string.need_internet), warning());
+	}
+
+	@Test
+	public void offersRatingFromTheSecondStartUntilAccepted() {
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		LadyLinesActivity second = Robolectric.setupActivity(LadyLinesActivity.class);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(second).getNextStartedActivity());
+
+		LadyLinesActivity third = Robolectric.setupActivity(LadyLinesActivity.class);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(offer, again);
+		assertTrue(again.isShowing());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(third).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=privelio.soft", store.getDataString());
+
+		Robolectric.setupActivity(LadyLinesActivity.class);
+		assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
