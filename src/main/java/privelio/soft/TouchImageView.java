@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 /**
  * A photo that zooms with a pinch and, zoomed, pans with a drag. It scrolls horizontally while a
- * zoomed edge is still outside the view, which is what ImageViewPager asks before turning a page.
+ * zoomed edge is still outside the view, which is what ViewPager asks before turning a page.
  */
 public class TouchImageView extends ImageView {
 	private static final float MAX_SCALE = 4f;
