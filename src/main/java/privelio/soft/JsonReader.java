@@ -188,11 +188,14 @@ public class JsonReader {
 			// Each page must hold at least 11 persons. A shorter page raises JSONException and
 			// ends the loop.
 			i = rand.nextInt(11);
+			// The retry loops need at least 3 fotos per person to find distinct indexes, so a
+			// person with fewer is passed over in this round.
+			if(personsArray.getJSONObject(i).getJSONArray("foto").length() < 3)
+				continue;
 			int k1 = rand.nextInt(personsArray.getJSONObject(i).getJSONArray("foto").length());
 			links.add(personsArray.getJSONObject(i).getJSONArray("foto").getString(k1));
 			
 			int k2 = rand.nextInt(personsArray.getJSONObject(i).getJSONArray("foto").length());
-			// The retry loops need at least 3 fotos per person to find distinct indexes.
 			while(k1==k2)
 				k2 = rand.nextInt(personsArray.getJSONObject(i).getJSONArray("foto").length());
 			links.add(personsArray.getJSONObject(i).getJSONArray("foto").getString(k2));

@@ -28,6 +28,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,5 +208,22 @@ public class GalleryActivityTest {
 		ImageViewPager pager = gallery.findViewById(R.id.pager);
 		assertEquals(1200, pager.getAdapter().getCount());
 		waitForPhotos(pager);
+	}
+
+	@Test
+	public void randomPhotosPassOverPersonsWithFewerThanThree() throws Exception {
+		StringBuilder persons = new StringBuilder("{\"foto\":[\"r\",\"g\",\"b\"]}");
+		for (int i = 1; i < 11; i++) {
+			persons.append(i % 2 == 0 ? ",{\"foto\":[]}" : ",{\"foto\":[\"r\",\"g\"]}");
+		}
+		JsonReader reader = JsonReader.getInstance();
+		reader.loadJsonArray("{\"Pages\":[{\"Person\":[" + persons + "]}]}");
+		// Drawn on another thread, so that a draw that never ends fails the test.
+		String[] photos = Executors.newSingleThreadExecutor().submit(reader::getRandomFoto).get(30, TimeUnit.SECONDS);
+		assertTrue(photos.length > 0);
+		for (int i = 0; i < photos.length; i += 3) {
+			assertEquals(new HashSet<String>(Arrays.asList("r", "g", "b")),
+					new HashSet<String>(Arrays.asList(photos[i], photos[i + 1], photos[i + 2])));
+		}
 	}
 }
