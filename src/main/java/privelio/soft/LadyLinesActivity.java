@@ -145,10 +145,12 @@ public class LadyLinesActivity extends BaseActivity{
         } catch (IOException e) {
             Log.e("tag", e.getMessage());
         }
-        // Every asset in the root folder is copied on each start, overwriting any file of the same
-        // name in the files directory. A failed copy is logged and the loop moves on to the next
-        // file.
+        // Each asset in the root folder is copied once. A file of the same name in the files
+        // directory, such as a downloaded data.json, is kept. A failed copy is logged and the loop
+        // moves on to the next file.
         for(String filename : files) {
+            if(new File(fileJSON + filename).exists())
+                continue;
             InputStream in = null;
             OutputStream out = null;
             try {

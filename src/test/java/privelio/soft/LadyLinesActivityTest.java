@@ -136,6 +136,9 @@ public class LadyLinesActivityTest {
 		assertEquals(2, storedVersion());
 		assertEquals(Files.readString(new File(ContentServer.FILES, "data.json").toPath()),
 				Files.readString(dataFile().toPath()));
+		// The next start keeps the downloaded catalogue.
+		activity = Robolectric.setupActivity(LadyLinesActivity.class);
+		assertEquals("Page 1 of 3", label());
 	}
 
 	@Test
