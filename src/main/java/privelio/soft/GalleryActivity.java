@@ -156,7 +156,8 @@ public class GalleryActivity extends BaseActivity {
 				break;
 			case MENU_SAVE:
 				final Context context2 = getBaseContext();
-				imageLoader.loadImage(imageUrls[pager.getCurrentItem()], new SimpleImageLoadingListener() {
+				final int current = pager.getCurrentItem();
+				imageLoader.loadImage(imageUrls[current], new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try 
@@ -164,7 +165,7 @@ public class GalleryActivity extends BaseActivity {
 							// The name is the person's name plus the page index, e.g. index 3
 							// gives Pictures/<name>3.jpg. Saving the same page again overwrites
 							// the file. A null girlName produces "null3.jpg".
-							String Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + girlName + pager.getCurrentItem() + ".jpg";
+							String Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + girlName + current + ".jpg";
 							Log.v(log_tag,Path);
 							FileOutputStream fos = new FileOutputStream(Path);
 							// Quality 100 is the JPEG maximum, so the file is as close to the

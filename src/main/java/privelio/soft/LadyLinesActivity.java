@@ -418,12 +418,11 @@ public class LadyLinesActivity extends BaseActivity{
                 
                 // номер версии JSON-файла на сервере
                 plain = new String(content.toByteArray());
+                input.close();
                 // Any text that is not a plain integer, such as one with a trailing newline,
                 // throws here. result then stays 0, which is never above the stored default of 0,
                 // so the local file is read instead.
                 result = Integer.valueOf(plain);
-                
-                input.close();
                 
             } catch (Exception e) {
                 Log.v(log_tag, "Error downloades ver file - " + e.getMessage());
