@@ -236,8 +236,8 @@ public class LadyLinesActivity extends BaseActivity{
 				countOpenGallery++;
 				showMoreAppsCount = 0;
 				Intent girlInfoIntent = new Intent(LadyLinesActivity.this, GirlInfo.class);
-				girlInfoIntent.putExtra("privelio.soft.IMAGE_POSITION", position);
-				girlInfoIntent.putExtra("privelio.soft.IMAGES", js.getAllCoverFoto(position));
+				girlInfoIntent.putExtra(Extra.IMAGE_POSITION, position);
+				girlInfoIntent.putExtra(Extra.IMAGES, js.getAllCoverFoto(position));
 				startActivity(girlInfoIntent);
 			}
 		});
@@ -473,10 +473,10 @@ public class LadyLinesActivity extends BaseActivity{
 		showMoreAppsCount = 0;
 		showAds(25);
 		Intent girlInfoIntent = new Intent(LadyLinesActivity.this, GalleryActivity.class);
-		girlInfoIntent.putExtra("privelio.soft.GIRLNAME", "RANDOMGIRL" + random.nextInt(100));
-		girlInfoIntent.putExtra("privelio.soft.IMAGE_POSITION", 0);
+		girlInfoIntent.putExtra(Extra.GIRLNAME, Extra.RANDOMGIRL + random.nextInt(100));
+		girlInfoIntent.putExtra(Extra.IMAGE_POSITION, 0);
 		// случайные фотки
-		girlInfoIntent.putExtra("privelio.soft.IMAGES", js.getRandomFoto());
+		girlInfoIntent.putExtra(Extra.IMAGES, js.getRandomFoto());
 		// The reader is switched back to the page the grid shows, because the grid still lists
 		// covers by position on currentpage.
 		js.switchPage(currentpage);
