@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
@@ -62,8 +61,6 @@ public class GirlInfo extends BaseActivity{
         nameGirl.setText(js.getName(selectedGirl));
         sity.setText(js.getsity(selectedGirl));
         
-        // This is the same singleton as the inherited imageLoader field.
-        ImageLoader imageLoader = ImageLoader.getInstance();
         // The avatar is the first cover entry. Missing JSON yields an empty string.
         imageLoader.displayImage(js.getcover(selectedGirl, 0), avatar, options);
 
@@ -121,7 +118,6 @@ public class GirlInfo extends BaseActivity{
 				imageView = (ImageView) convertView;
 			}
 
-			final ImageView view = imageView;
 			// The fade-in runs on the cell's view once loading completes.
 			imageLoader.displayImage(imageUrls[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override

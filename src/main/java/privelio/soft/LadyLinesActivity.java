@@ -279,13 +279,10 @@ public class LadyLinesActivity extends BaseActivity{
             // A recycled cell is reused as is. Its name and image are always overwritten below, so
             // nothing from the old position stays.
             if (convertView == null) {
-
-                gridView = new View(context);
-
                 // разметка ячейки сетки
                 gridView = inflater.inflate(R.layout.item_grid_image, null);
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             final ImageView imageView = (ImageView) gridView.findViewById(R.id.image);
             TextView textView = (TextView) gridView.findViewById(R.id.album_name);
@@ -536,7 +533,6 @@ public class LadyLinesActivity extends BaseActivity{
     
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
 		// Only the rate dialog is built here; other ids go to the default handling.
 		if (id == DIALOG_RATEAPP) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -545,8 +541,7 @@ public class LadyLinesActivity extends BaseActivity{
 			adb.setIcon(R.drawable.ic_launcher);
 			adb.setNegativeButton(R.string.no_rate, myClickListener);
 			adb.setPositiveButton(R.string.yes_rate, myClickListener);
-			dialog = adb.create();
-			return dialog;
+			return adb.create();
 		}
 		return super.onCreateDialog(id);
 	}
