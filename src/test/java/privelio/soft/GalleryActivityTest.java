@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
@@ -56,6 +57,8 @@ public class GalleryActivityTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		// The loader outlives the test's app; the next test starts it anew, as a new process would.
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Opens the person at personPosition, then taps their album cell at photoPosition. */

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
@@ -32,6 +33,8 @@ public class GirlInfoTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		// The loader outlives the test's app; the next test starts it anew, as a new process would.
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Taps the grid cell of the person at position on the main screen's page and opens GirlInfo. */
