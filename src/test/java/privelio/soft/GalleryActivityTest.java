@@ -20,11 +20,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sun.net.httpserver.HttpServer;
-
-import contentserver.ContentServer;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,8 +27,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +40,14 @@ public class GalleryActivityTest {
 	private static final List<String> PHOTOS = Arrays.asList("http://localhost:8765/p/red.png",
 			"http://localhost:8765/p/green.png", "http://localhost:8765/p/blue.png", "http://localhost:8765/p/yellow.png");
 
-	private HttpServer server;
+	@Rule
+	public LadyLinesActivityTest.ContentServerRule served = new LadyLinesActivityTest.ContentServerRule();
+
 	private LadyLinesActivity main;
 
 	@Before
-	public void startServerAndApp() throws Exception {
-		server = ContentServer.start(ContentServer.PORT, ContentServer.FILES);
+	public void startApp() {
 		main = Robolectric.setupActivity(LadyLinesActivity.class);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-		// The loader outlives the test's app; the next test starts it anew, as a new process would.
-		ImageLoader.getInstance().destroy();
 	}
 
 	/** Opens the person at personPosition, then taps their album cell at photoPosition. */

@@ -9,13 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sun.net.httpserver.HttpServer;
-
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GirlInfoTest {
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ContentServer.start(ContentServer.PORT, ContentServer.FILES);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-		// The loader outlives the test's app; the next test starts it anew, as a new process would.
-		ImageLoader.getInstance().destroy();
-	}
+	@Rule
+	public LadyLinesActivityTest.ContentServerRule served = new LadyLinesActivityTest.ContentServerRule();
 
 	/** Taps the grid cell of the person at position on the main screen's page and opens GirlInfo. */
 	static GirlInfo openPerson(LadyLinesActivity main, int position) {

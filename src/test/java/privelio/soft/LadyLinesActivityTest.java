@@ -25,14 +25,15 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +46,31 @@ public class LadyLinesActivityTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private HttpServer server;
+	@Rule
+	public ContentServerRule served = new ContentServerRule();
+
 	private LadyLinesActivity activity;
 
-	@Before
-	public void startServerAndApp() throws Exception {
-		server = ContentServer.start(ContentServer.PORT, ContentServer.FILES);
-		activity = Robolectric.setupActivity(LadyLinesActivity.class);
+	/** Runs the content server around each test and then clears the shared image loader. */
+	static class ContentServerRule extends ExternalResource {
+		HttpServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = ContentServer.start(ContentServer.PORT, ContentServer.FILES);
+		}
+
+		@Override
+		protected void after() {
+			server.stop(0);
+			// The loader outlives the test's app; the next test starts it anew, as a new process would.
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
-	@After
-	public void stopServer() {
-		server.stop(0);
-		// The loader outlives the test's app; the next test starts it anew, as a new process would.
-		ImageLoader.getInstance().destroy();
+	@Before
+	public void startApp() {
+		activity = Robolectric.setupActivity(LadyLinesActivity.class);
 	}
 
 	/** Lets the main looper run until done holds, while background work goes on. */
@@ -158,10 +170,10 @@ public class LadyLinesActivityTest {
 
 	@Test
 	public void failedDownloadDeletesFileAndStoresVersionZero() throws Exception {
-		server.stop(0);
+		served.server.stop(0);
 		File folder = temp.newFolder();
 		Files.writeString(new File(folder, "ver").toPath(), "3");
-		server = ContentServer.start(ContentServer.PORT, folder);
+		served.server = ContentServer.start(ContentServer.PORT, folder);
 		activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("version", 1).commit();
 
 		click(activity, R.string.update);
